@@ -460,10 +460,11 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
   }
 
   /**
-   * Drops results and the output text, as well as the list.
+   * Drops results and the output text, as well as the list and the selection kept for Remove.
    */
   private void clearData() {
     eprList.clearSelection();
+    sdEM = null;
     eprData.clear();
     String title = new String (new StringBuffer().append( "EPR Data ( ")
     .append(eprData.size())
