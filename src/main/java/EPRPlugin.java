@@ -473,6 +473,7 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
     eprList.setListData(eprData);
     results = null;
     textArea.setText("");
+    repaint();
   }
 
   /**
