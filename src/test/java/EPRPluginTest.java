@@ -125,7 +125,7 @@ public class EPRPluginTest {
     assertEquals("EPR Data ( 2 )", eprTitle());
     click("Add");
     assertEquals(4, eprList().getModel().getSize());
-    ((JList)find(host, JList.class, null)).clearSelection();
+    selectInHost();
     click("Add");
     assertEquals(4, eprList().getModel().getSize());
     assertEquals("EPR Data ( 4 )", eprTitle());
