@@ -220,7 +220,12 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
 
     String cmd = ae.getActionCommand();
     if (cmd.equals("calculate")) {
-      calculate();
+      try {
+        calculate();
+      } catch (NumberFormatException nfe) {
+        // An empty or non-numeric centre or width stops the run; earlier tables are kept.
+        textArea.append("Centre And Width Must Be Numbers ...\n");
+      }
     } else if (cmd.equals("plot")) {
       showPlotDialog();
     } else if (cmd.equals("add")) {
