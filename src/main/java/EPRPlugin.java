@@ -60,7 +60,7 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
 
   private Vector eprData = null;
 
-  private int[] sdEM = null;
+  private int[] selectedIndices = null;
 
 
   // filled in the calculate() method
@@ -255,9 +255,9 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
     }
 
     JList theList = (JList)e.getSource();
-    // An emptied selection keeps the previous indices in sdEM; only Remove or Clear resets it.
+    // An emptied selection keeps the previous selectedIndices; only Remove or Clear resets them.
     if (!theList.isSelectionEmpty()) {
-      sdEM = theList.getSelectedIndices();
+      selectedIndices = theList.getSelectedIndices();
     }
 
   }
@@ -445,16 +445,16 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
   }
 
   private void removeEPRData() {
-    if (eprData.size()>0 && sdEM!=null) {
-      for (int i=0;i<sdEM.length;i++) {
+    if (eprData.size()>0 && selectedIndices!=null) {
+      for (int i=0;i<selectedIndices.length;i++) {
         // indices shift down as earlier entries are removed
-        int index = sdEM[i] - i;
+        int index = selectedIndices[i] - i;
         eprData.remove(index);
       }
       // Cleared so that a second Remove without a new selection does nothing.
-      sdEM = null;
+      selectedIndices = null;
       eprList.clearSelection();
-      sdEM = null;
+      selectedIndices = null;
       eprList.setListData(eprData);
       String title = new StringBuffer().append( "EPR Data ( ")
       .append(eprData.size())
@@ -469,7 +469,7 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
    */
   private void clearData() {
     eprList.clearSelection();
-    sdEM = null;
+    selectedIndices = null;
     eprData.clear();
     String title = new String (new StringBuffer().append( "EPR Data ( ")
     .append(eprData.size())
