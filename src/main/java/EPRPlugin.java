@@ -352,7 +352,7 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
         float sq1 = (float)Math.sqrt(h2v/h3v);
         float sq2 = (float)Math.sqrt(h2v/h1v);
 
-        float tc = (float)6.5E-10*dH*(sq1+sq2-2);
+        float tc = 6.5E-10f*dH*(sq1+sq2-2);
 
         results[i][1]=h1v;
         results[i][2]=h2v;
@@ -362,9 +362,8 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
 
       }
 
-      NumberFormat nf = NumberFormat.getInstance();
       // The instance comes from the default locale, so the decimal separator follows that locale.
-      DecimalFormat df = (DecimalFormat)nf;
+      DecimalFormat df = (DecimalFormat)NumberFormat.getInstance();
       df.setDecimalSeparatorAlwaysShown(true);
 
       // The text is appended, so every run adds another table below the earlier ones until Clear.
@@ -454,7 +453,6 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
       // Cleared so that a second Remove without a new selection does nothing.
       selectedIndices = null;
       eprList.clearSelection();
-      selectedIndices = null;
       eprList.setListData(eprData);
       String title = new StringBuffer().append( "EPR Data ( ")
       .append(eprData.size())
@@ -471,9 +469,9 @@ public class EPRPlugin extends JFrame implements InstruViewPlugin,ActionListener
     eprList.clearSelection();
     selectedIndices = null;
     eprData.clear();
-    String title = new String (new StringBuffer().append( "EPR Data ( ")
+    String title = new StringBuffer().append( "EPR Data ( ")
     .append(eprData.size())
-    .append(" )").toString());
+    .append(" )").toString();
     eprBorder.setTitle(title);
     eprList.setListData(eprData);
     results = null;
